@@ -13,6 +13,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.BindedCardAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -93,7 +94,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         };
         Map<String,String> header = new HashMap<>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
-        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Get, "http://203.0.113.10/common/entitycard/", header, null, listener);
+        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Get, Url.GET_BINDED_CARD, header, null, listener);
     }
 
     @Override
@@ -192,7 +193,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         };
         Map<String,String> header = new HashMap<>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
-        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post, "http://203.0.113.10/common/entitycard/", header, params, listener);
+        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post, Url.BIND_OR_UNBIND_CARD, header, params, listener);
     }
 
     private void bind(final JSONObject params) {
@@ -238,7 +239,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
             };
             Map<String,String> header = new HashMap<>();
             header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
-            LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post, "http://203.0.113.10/common/entitycard/", header, params, listener);
+            LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post, Url.BIND_OR_UNBIND_CARD, header, params, listener);
     }
 
 }

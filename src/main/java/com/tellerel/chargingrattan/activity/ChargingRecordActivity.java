@@ -7,6 +7,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.ChargingRecordAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -126,10 +127,10 @@ public class ChargingRecordActivity extends BaseActivity implements PullLoadMore
         };
 
         String url;
-        if (isHistory) url = "http://203.0.113.1/common/outlet_history_record/start/end/"
+        if (isHistory) url = Url.HISTORY_CHARGING_RECORD
                 .replace("start",String.valueOf(startIndex))
                 .replace("end",String.valueOf(endIndex));
-        else url = "http://203.0.113.1/common/outlet_record/";
+        else url = Url.IS_CHARGING_RECORD;
         Map<String,String> header = new HashMap<String, String>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
         LiteHttpRestfulWebService.CallWebService(this,
@@ -188,7 +189,7 @@ public class ChargingRecordActivity extends BaseActivity implements PullLoadMore
             }
         };
 
-        String url = "http://203.0.113.1/common/cancel_charging/outletNo/"
+        String url = Url.UNBING_CHARGING
                 .replace("outletNo",outletNo);
         Map<String,String> header = new HashMap<String, String>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));

@@ -13,6 +13,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
 
@@ -78,7 +79,7 @@ public class ChargingStandardActivity extends BaseActivity {
 
         Map<String,String> header = new HashMap<String, String>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
-        String url = "http://203.0.113.1/common/fee_desc/QR_code/".replace("QR_code",QR_code);
+        String url = Url.FEE_DESC.replace("QR_code",QR_code);
         LiteHttpRestfulWebService.CallWebService(this,
                 HttpMethods.Get,
                 url,
@@ -169,7 +170,7 @@ public class ChargingStandardActivity extends BaseActivity {
             }
         };
 
-        String url = "http://203.0.113.1/common/start_charging/QR_code/".replace("QR_code",QR_code);
+        String url = Url.START_CHARGING.replace("QR_code",QR_code);
         Map<String,String> header = new HashMap<String, String>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
         LiteHttpRestfulWebService.CallWebService(this,

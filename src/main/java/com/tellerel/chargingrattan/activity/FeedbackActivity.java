@@ -14,6 +14,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
 
@@ -124,7 +125,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
         LiteHttpRestfulWebService.CallWebService(this,
                 HttpMethods.Post,
-                "http://203.0.113.1/common/feedback/",
+                Url.FEEDBACK,
                 header,
                 params,
                 listener);

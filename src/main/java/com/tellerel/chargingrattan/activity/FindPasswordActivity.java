@@ -17,6 +17,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.RegExpUtil;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -224,9 +225,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		Map<String, String> header=new HashMap<>();
 		if (forgetPwd) {
 			// 如果从忘记密码进来
-			url="http://203.0.113.10/common/user_change_password/";
+			url=Url.PASSWORD_FORGET;
 		} else {
-			url="http://203.0.113.10/common/user_password_update/";
+			url=Url.PASSWORD_UPDATE;
 			 header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
 		}
 		
@@ -274,7 +275,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			};
 		};
 		LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post,
-				"http://203.0.113.10/common/send_sms_code/", null, params, listener);
+				Url.SEND_SMS_CODE, null, params, listener);
 	}
 
 	/**

@@ -20,6 +20,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
 import com.tencent.connect.UserInfo;
@@ -49,6 +50,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private static final String WX_APPID = "YOUR_WX_APP_ID";
     private static final String QQ_APPID = "YOUR_QQ_APP_ID";
+    // 微信接口地址，可由系统属性 chargingrattan.wx_api 指定
+    private static final String WX_API = System.getProperty("chargingrattan.wx_api", "https://api.weixin.qq.com");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post, "http://203.0.113.10/common/user_login/", null, jsonObject, listener);
+        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post, Url.LOGIN, null, jsonObject, listener);
     }
 
     /**
@@ -290,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WX_APPID + "&secret=YOUR_WX_APP_SECRET&code="
+        String url = WX_API + "/sns/oauth2/access_token?appid=" + WX_APPID + "&secret=YOUR_WX_APP_SECRET&code="
                 + code + "&grant_type=authorization_code";
         LiteHttpRestfulWebService.CallWebService(LoginActivity.this, HttpMethods.Get, url, null, null, listener);
     }
@@ -330,7 +333,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        String url2 = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        String url2 = WX_API + "/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
         LiteHttpRestfulWebService.CallWebService(LoginActivity.this, HttpMethods.Get, url2, null, null, listener);
     }
 
@@ -369,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        LiteHttpRestfulWebService.CallWebService(LoginActivity.this, HttpMethods.Post, "http://203.0.113.10/common/user_login_2/", null, params, listener);
+        LiteHttpRestfulWebService.CallWebService(LoginActivity.this, HttpMethods.Post, Url.THIRD_LOGIN, null, params, listener);
     }
 
     private void getQQUserInfo() {

@@ -10,6 +10,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.MessageAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -103,7 +104,7 @@ public class MessageCenterActivity extends BaseActivity implements PullLoadMoreL
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        String url = "http://203.0.113.1/common/my_alarm_message/start/end/"
+        String url = Url.MESSAGE_CENTER
                 .replace("start",String.valueOf(startIndex))
                 .replace("end",String.valueOf(endIndex));
         Map<String, String> header = new HashMap<>();

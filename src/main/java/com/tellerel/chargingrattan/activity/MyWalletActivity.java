@@ -11,6 +11,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
 
@@ -60,7 +61,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                         case 1000:
                             String balance = jsonObject.getJSONObject("data").optString("account_amount");
                             Double d = Double.parseDouble(balance);
-                            DecimalFormat format=new DecimalFormat("#.0");
+                            DecimalFormat format=new DecimalFormat("0.0");
                             String formatBalance = format.format(d);
                             tv_balance.setText(formatBalance);
                             break;
@@ -81,7 +82,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         };
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", " Token " + (String) SharedPreferencesUtil.getUserLoginInfo(MyWalletActivity.this).get("token"));
-        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Get, "http://203.0.113.1/common/my_account/", header, null, listener);
+        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Get, Url.GET_USER_BALANCE, header, null, listener);
 
     }
 

@@ -15,6 +15,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.NearbyDeviceQueryAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -158,7 +159,7 @@ public class NearbyDevicesActivity extends BaseActivity implements XListView.IXL
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        String url = "http://203.0.113.1/common/device/start/end/"
+        String url = Url.GET_NEARBY_CHARGING_STATION
                 .replace("start", String.valueOf(startIndex))
                 .replace("end", String.valueOf(endIndex));
         Map<String, String> header = new HashMap<>();

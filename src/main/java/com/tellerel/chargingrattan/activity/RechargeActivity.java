@@ -28,6 +28,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.RechargeHistoryAdapter;
 import com.tellerel.chargingrattan.bean.PayResult;
 import com.tellerel.chargingrattan.db.dao.CardRechargeDao;
@@ -393,7 +394,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
 		
 		LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post,
-				"http://203.0.113.10/common/weixin_gengerate_order/",
+				Url.WEIXIN_GENGERATE_ORDER,
 				header,
 				jsonObject, listener);
 	}
@@ -497,7 +498,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
 		
 		LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post,
-				"http://203.0.113.10/common/alipay_gengerate_order/",
+				Url.ALIPAY_GENGERATE_ORDER,
 				header,
 				jsonObject, listener);
 	}

@@ -10,6 +10,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.RechargeRecordAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -171,7 +172,7 @@ public class RechargeRecordActivity extends BaseActivity implements PullLoadMore
 				mHttpExceptionHandler.handleException(e);
 			}
 		};
-		String url = "http://203.0.113.10/common/account_record/start/end/"
+		String url = Url.ACCOUNT_RERECORD
 				.replace("start", String.valueOf(startIndex)).replace("end", String.valueOf(endIndex));
 
 		Map<String, String> header = new HashMap<String, String>();

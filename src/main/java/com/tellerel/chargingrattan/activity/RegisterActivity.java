@@ -17,6 +17,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.RegExpUtil;
 import com.umeng.message.UmengRegistrar;
@@ -174,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         };
         LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post,
-                "http://203.0.113.1/common/send_sms_code/", null, params, listener);
+                Url.SEND_SMS_CODE, null, params, listener);
     }
 
     //注册
@@ -221,6 +222,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         };
         LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post,
-                "http://203.0.113.1/common/user_reg/", null, params, listener);
+                Url.REGISTER, null, params, listener);
     }
 }

@@ -11,6 +11,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.RegExpUtil;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -52,6 +53,14 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_get_check_code:
+                String tel_no = et_mobile.getText().toString().trim();
+                if (RegExpUtil.isPhoneNumber(tel_no)) {
+                    getVelidateCode(tel_no);
+                } else {
+                    showShortToast("手机号不合法~");
+                }
+                break;
             case R.id.btn_ok:
                 String mobile = et_mobile.getText().toString().trim();
                 String checkCode = et_check_code.getText().toString().trim();
@@ -78,6 +87,33 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
         }
+    }
+
+    //获取验证码
+    private void getVelidateCode(String tel_no) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("tel_no", tel_no);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        showLoadingDialog("正在获取验证码...");
+        HttpListener<String> listener = new HttpListener<String>() {
+            @Override
+            public void onSuccess(String s, Response<String> response) {
+                dismissLoadingDialog();
+                super.onSuccess(s, response);
+                showShortToast("验证码稍后会发送到您的手机，请注意查收");
+            }
+
+            @Override
+            public void onFailure(HttpException e, Response<String> response) {
+                dismissLoadingDialog();
+                super.onFailure(e, response);
+                mHttpExceptionHandler.handleException(e);
+            }
+        };
+        LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post, Url.SEND_SMS_CODE, null, params, listener);
     }
 
     //手机号修改
@@ -119,6 +155,6 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
         String token = userLoginInfo.get("token");
         header.put("Authorization", " Token " + token);
         LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post,
-                "http://203.0.113.1/common/user_tel_no_update/", header, params, listener);
+                Url.TEL_NO_UPDATE, header, params, listener);
     }
 }

@@ -20,6 +20,7 @@ import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.AnimationUtil;
 import com.tellerel.chargingrattan.tools.ImageLoaderOptionsUtils;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
@@ -90,9 +91,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else {
                             showShortToast("真实姓名不能为空~");
+                            return;
                         }
                     } else {
                         showShortToast("昵称为不能为空~");
+                        return;
                     }
                 } else {
                     tv_right_title.setText("保存");
@@ -156,7 +159,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> header = new HashMap<String, String>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
         LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Get,
-                "http://203.0.113.1/common/user_info/", header, null, listener);
+                Url.USER_INFO, header, null, listener);
     }
 
     /**
@@ -217,7 +220,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> header = new HashMap<String, String>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));
         LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Post,
-                "http://203.0.113.1/common/user_info/", header, params, listener);
+                Url.USER_INFO, header, params, listener);
     }
 
     @Override
@@ -351,7 +354,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            String url = "http://203.0.113.1/common/api_upload_file/1/1/";
+            String url = Url.UPLOAD_USER_IMAGE;
             LiteHttpRestfulWebService.CallWebServiceUpLoadImage(this, HttpMethods.Post, url, header, body, listener);
         }
     }

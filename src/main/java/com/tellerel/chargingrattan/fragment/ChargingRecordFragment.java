@@ -14,6 +14,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.ChargingRecordAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -114,7 +115,7 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        String url = "http://203.0.113.10/common/cancel_charging/outletNo/";
+        String url = Url.UNBING_CHARGING;
         url = url.replace("outletNo", outletNo);
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", " Token " + (String) SharedPreferencesUtil.getUserLoginInfo(getActivity()).get("token"));
@@ -203,11 +204,11 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
         };
         String url;
         if (isHistory) {
-            url = "http://203.0.113.10/common/outlet_history_record/start/end/";
+            url = Url.HISTORY_CHARGING_RECORD;
             url = url.replace("start", String.valueOf(startIndex));
             url = url.replace("end", String.valueOf(endIndex));
         } else {
-            url = "http://203.0.113.10/common/outlet_record/";
+            url = Url.IS_CHARGING_RECORD;
         }
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", " Token " + (String) SharedPreferencesUtil.getUserLoginInfo(getActivity()).get("token"));

@@ -6,9 +6,9 @@ package com.tellerel.chargingrattan.global;
 public interface Url {
 
     /**
-     * 基地址
+     * 基地址，可由系统属性 chargingrattan.base_url 指定
      */
-    String BASE_URL = "http://203.0.113.10/common";
+    String BASE_URL = System.getProperty("chargingrattan.base_url", "http://203.0.113.10/common");
 
     /**
      *  用户注册
