@@ -276,6 +276,7 @@ public final class StubServer {
             case "user_login": {
                 User f = byTel(in.optString("username"));
                 if (f == null || !Objects.equals(f.password, in.optString("password"))) return err(4002);
+                if (in.has("device_token")) f.deviceToken = in.optString("device_token");
                 return login(f);
             }
             case "user_login_2": {

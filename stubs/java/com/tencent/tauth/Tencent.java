@@ -1,6 +1,5 @@
-// Stand-in for the QQ SDK: sign-in starts an auth screen for result (this machine has none; under Robolectric
-// the start is only recorded) and the result intent, extra "key_response" = {access_token, expires_in, openid},
-// comes back through onActivityResultData.
+// Stand-in for the QQ SDK: login() starts an auth screen this machine lacks (Robolectric records it); its result,
+// extra "key_response" = {access_token, expires_in, openid}, comes back through onActivityResultData.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -31,8 +30,7 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        Intent intent = new Intent(ACTION_LOGIN).putExtra("appid", token.getAppId()).putExtra("scope", scope);
-        activity.startActivityForResult(intent, REQUEST_LOGIN);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN).putExtra("scope", scope), REQUEST_LOGIN);
     }
 
     public QQToken getQQToken() {
@@ -66,7 +64,7 @@ public class Tencent {
         try {
             if (answer != null) json = new JSONObject(answer);
         } catch (JSONException e) {
-            json = null;
+            e.printStackTrace();
         }
         if (json == null) {
             listener.onError(new UiError(-1, "unreadable answer", answer));

@@ -130,11 +130,14 @@ public class MainScreenJobsTest extends AppTestBase {
         type(register, R.id.et_password, "secret1");
         click(register, R.id.btn_register);
         waitFor(register::isFinishing);
-        type(login, R.id.et_mobile, tel);
+        JSONObject pair = new JSONObject().put("username", tel).put("password", "secret1");
+        assertEquals(token, call("/user_login/", null, pair).getJSONObject("data").getString("device_token"));
+        String other = newPhone(); // registered without a token: the app's login sends it
+        registerAndLogin(other, "secret1", false);
+        type(login, R.id.et_mobile, other);
         type(login, R.id.et_password, "secret1");
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
-        // the server keeps the token that registration sent and answers it on login
         assertEquals(token, SharedPreferencesUtil.getUserLoginInfo(app()).get("device_token"));
     }
 
