@@ -41,6 +41,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Charging jobs: scan, fee, start, end, nearby stations, charging records. */
@@ -72,9 +74,14 @@ public class ChargingJobsTest extends AppTestBase {
     @Test
     public void typeTheCode() throws Exception {
         loggedInUser();
-        CaptureActivity capture = launch(new Intent(app(), CaptureActivity.class).putExtra("type", "charging"));
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(app(), CaptureActivity.class).putExtra("type", "charging")).setup();
+        CaptureActivity capture = controller.get();
+        Camera camera = scan(capture, null);
         click(capture, R.id.tv_input_code);
         InputCodeActivity input = launch(waitForStarted(capture));
+        controller.pause(); // 输入页盖住扫码页：相机释放
+        assertTrue(shadowOf(camera).isReleased());
         click(input, R.id.btn_ok);
         waitForToast("请输入充电桩编码");
         assertNull(shadowOf(input).getNextStartedActivity());
