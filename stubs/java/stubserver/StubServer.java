@@ -81,7 +81,6 @@ public final class StubServer {
     }
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Random random = new Random();
     private final List<Community> communities = new ArrayList<>();
     private final Map<String, Outlet> outlets = new HashMap<>();
@@ -89,7 +88,6 @@ public final class StubServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, User> cards = new LinkedHashMap<>();
-    private final Map<String, Long> cardBalances = new HashMap<>();
     private final List<Charge> charges = new ArrayList<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final List<String> feedbacks = new ArrayList<>();
@@ -122,7 +120,7 @@ public final class StubServer {
             throw new IOException(e);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
@@ -149,11 +147,6 @@ public final class StubServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     public synchronized String smsCode(String telNo) {
         return smsCodes.get(telNo);
     }
@@ -167,7 +160,6 @@ public final class StubServer {
         if (o == null || o.paid) return;
         o.paid = true;
         if (o.card == null) o.user.balance += o.fee;
-        else cardBalances.merge(o.card, o.fee, Long::sum);
         o.user.records.add(obj("record_amount", money(o.fee), "record_type", o.type,
                 "record_object", o.card == null ? 1 : 2,
                 "record_remark", o.card == null ? "账户充值" : "实体卡" + o.card + "充值",
@@ -180,11 +172,6 @@ public final class StubServer {
         end(c, 4);
         c.user.alarms.add(obj("outlet_client_no", c.outlet.clientNo, "community_address", c.outlet.community.address,
                 "alarm_date", date(c.end), "charged_time", seconds(c), "alarm_reason", "充电插头被拔出"));
-    }
-
-    public static void main(String[] args) throws Exception {
-        System.out.println(start().baseUrl());
-        Thread.currentThread().join();
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -15,14 +15,10 @@ public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
     private static final String ACTION_LOGIN = "com.tencent.tauth.action.LOGIN";
 
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public boolean isSessionValid() {

@@ -1,19 +1,10 @@
-// Stand-in for the QQ SDK: the app id with the signed-in user's access token and open id.
+// Stand-in for the QQ SDK: the signed-in user's access token and open id.
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
     private String accessToken;
     private String openId;
     private long expiresAt;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 
     public String getAccessToken() {
         return accessToken;

@@ -26,6 +26,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         tv_balance = (TextView) findViewById(R.id.tv_balance);
         btn_recharge = (Button) findViewById(R.id.btn_recharge);
+        tv_balance.setText(getIntent().getStringExtra("balance"));
     }
 
     @Override
@@ -38,6 +39,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_recharge:
                 Intent intent = new Intent(this, RechargeActivity.class);
+                intent.putExtra("isAccountRecharge", true);
                 startActivity(intent);
                 break;
         }

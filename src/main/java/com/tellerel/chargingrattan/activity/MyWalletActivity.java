@@ -101,6 +101,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         btn_recharge_record.setOnClickListener(this);
         btn_recharge.setOnClickListener(this);
         btn_bind_recharge.setOnClickListener(this);
+        tv_balance.setOnClickListener(this);
     }
 
     @Override
@@ -118,6 +119,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_bind_card:
                 intent.setClass(MyWalletActivity.this,BindCardActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.tv_balance:
+                intent.setClass(MyWalletActivity.this,BalanceActivity.class);
+                intent.putExtra("balance",tv_balance.getText().toString());
                 startActivity(intent);
                 break;
             case R.id.btn_recharge_record:

@@ -10,7 +10,7 @@ import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private Button btn_feekback, btn_version_check, btn_logout, btn_help;
+    private Button btn_feekback, btn_version_check, btn_logout, btn_help, btn_about_us;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +27,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         btn_version_check = (Button) findViewById(R.id.btn_version_check);
         btn_logout = (Button) findViewById(R.id.btn_logout);
         btn_help = (Button) findViewById(R.id.btn_help);
+        btn_about_us = (Button) findViewById(R.id.btn_about_us);
     }
 
     @Override
@@ -35,6 +36,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         btn_version_check.setOnClickListener(this);
         btn_logout.setOnClickListener(this);
         btn_help.setOnClickListener(this);
+        btn_about_us.setOnClickListener(this);
     }
 
     @Override
@@ -43,6 +45,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_help:
                 intent.setClass(this, HelpActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.btn_about_us:
+                intent.setClass(this, AboutUsActivity.class);
                 startActivity(intent);
                 break;
             case R.id.btn_feedback:

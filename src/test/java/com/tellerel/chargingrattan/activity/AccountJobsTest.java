@@ -265,6 +265,7 @@ public class AccountJobsTest extends AppTestBase {
         }
         assertEquals("true", req.intent.getStringExtra("crop"));
         Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app().getExternalCacheDir(), new File(out.getPath()).getParentFile()); // camera and crop apps write there
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
         shadowOf(info).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> !before.equals(SharedPreferencesUtil.getUserHeadImage(app())));

@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tellerel.chargingrattan.AppTestBase;
 import com.tellerel.chargingrattan.R;
 import com.tellerel.chargingrattan.service.ChargingPushIntentService;
@@ -72,6 +74,7 @@ public class MainScreenJobsTest extends AppTestBase {
             server.unplug(outlet);
         }
         JSONObject newest = call("/my_alarm_message/0/1/", token, null).getJSONArray("data").getJSONObject(0);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as after the user's tap on the bell
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.iv_right_button);
         MessageCenterActivity center = launch(waitForStarted(main));
@@ -169,7 +172,8 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals("tel:051200000000", dial.getDataString());
         click(help, R.id.btn_official_wx);
         assertEquals("官方微信", text(launch(waitForStarted(help)), R.id.tv_title));
-        assertEquals("关于我们", text(launch(AboutUsActivity.class), R.id.tv_title));
+        click(settings, R.id.btn_about_us);
+        assertEquals("关于我们", text(launch(waitForStarted(settings)), R.id.tv_title));
     }
 
     @Test

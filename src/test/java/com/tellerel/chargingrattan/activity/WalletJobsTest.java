@@ -85,9 +85,10 @@ public class WalletJobsTest extends AppTestBase {
         c.pause().resume();
         waitFor(() -> "12.0".equals(text(c.get(), R.id.tv_balance)));
 
-        BalanceActivity b = launch(BalanceActivity.class);
-        click(b, R.id.btn_recharge);
-        assertEquals(RechargeActivity.class.getName(), waitForStarted(b).getComponent().getClassName());
+        BalanceActivity b = open(c.get(), R.id.tv_balance);
+        assertEquals("12.0", text(b, R.id.tv_balance));
+        RechargeActivity r = open(b, R.id.btn_recharge);
+        assertEquals(View.GONE, r.findViewById(R.id.rl_card_number).getVisibility());
     }
 
     @Test

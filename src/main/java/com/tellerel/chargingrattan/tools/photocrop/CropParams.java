@@ -23,8 +23,8 @@ public class CropParams {
         refreshUri();
     }
 
-    /** 在缓存目录新建一个图片文件 */
+    /** 在外部缓存目录新建一个图片文件，相机和裁剪应用可以写入 */
     public void refreshUri() {
-        uri = Uri.fromFile(new File(context.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg"));
+        uri = Uri.fromFile(new File(context.getExternalCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg"));
     }
 }
