@@ -1,5 +1,6 @@
 // Stand-in for the QQ SDK: login() starts an auth screen this machine lacks (Robolectric records it); its result,
 // extra "key_response" = {access_token, expires_in, openid}, comes back through onActivityResultData.
+// createInstance hands back one instance per application, so a session stays valid until it expires.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -15,10 +16,19 @@ public class Tencent {
     public static final int REQUEST_LOGIN = 11101;
     private static final String ACTION_LOGIN = "com.tencent.tauth.action.LOGIN";
 
+    private static Tencent instance;
+    private final Context application;
     private final QQToken token = new QQToken();
 
+    private Tencent(Context application) {
+        this.application = application;
+    }
+
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new Tencent(context.getApplicationContext());
+        }
+        return instance;
     }
 
     public boolean isSessionValid() {

@@ -82,6 +82,7 @@ public class AppLauncher extends AppTestBase {
         while (!stack.isEmpty() && (next = shadowOf(stack.peek().get()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
                 stack.push(Robolectric.buildActivity(cls, next).setup());
             } catch (Exception e) {
                 System.out.println("(starts " + next + ")");

@@ -57,6 +57,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void initView() {
 		et_mobile = (EditText) findViewById(R.id.et_mobile);
 		et_password = (EditText) findViewById(R.id.et_password);
@@ -262,6 +268,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btn_get_check_code.setClickable(true);
 				}
 				
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         receiver = new WeChatLoginBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("com.tellerel.chargingrattan.wx.auth_success");
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         //判断用户是否登陆
         String token = (String) SharedPreferencesUtil.getUserLoginInfo(LoginActivity.this).get("token");
@@ -80,6 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             Intent it = new Intent(LoginActivity.this, MainActivity.class);
             startActivity(it);
+            finish();
         }
     }
 
@@ -92,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             receiver = null;
         }
     }
@@ -184,6 +186,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!mTencent.isSessionValid()) {
                     mTencent.login(LoginActivity.this, "all", listener);
                     showLoadingDialog("");
+                } else {
+                    getQQUserInfo();
                 }
 
                 break;
@@ -346,6 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(String s, Response<String> response) {
                 super.onSuccess(s, response);
+                dismissLoadingDialog();
                 try {
                     JSONArray jsonArray = new JSONArray(s);
                     JSONObject result = jsonArray.getJSONObject(0);
@@ -358,6 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             startActivity(intent);
                             break;
                         default:
+                            showShortToast("登录失败~");
                             break;
                     }
                 } catch (Exception e) {

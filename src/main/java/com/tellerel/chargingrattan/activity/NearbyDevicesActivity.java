@@ -53,6 +53,7 @@ public class NearbyDevicesActivity extends BaseActivity implements XListView.IXL
                 tv_right_title.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
+                lv_location.startRefresh();
             }
         });
         tv_right_title.setVisibility(View.INVISIBLE);

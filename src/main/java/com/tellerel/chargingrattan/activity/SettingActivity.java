@@ -59,6 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 //清除用户信息
                 SharedPreferencesUtil.clearUserInfo(this);
                 intent.setClass(this, LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 break;
         }

@@ -110,19 +110,22 @@ public class RechargeRecordAdapter extends BaseAdapter {
         // The amount is shown as sent, with no unit appended.
         holder.tv_money.setText(rechargeRecord.get("record_amount"));
 
-        // Only the value 1 sets tv_object, to the app name. Other values leave the view's existing
-        // text, and a non-numeric value throws.
+        // Only the value 1 names an object, the app name; other values show none. A non-numeric value throws.
         if(Integer.parseInt(rechargeRecord.get("record_object"))==1){
             holder.tv_object.setText(context.getString(R.string.app_name));
+        }else{
+            holder.tv_object.setText("");
         }
 
         int recordType = Integer.parseInt(rechargeRecord.get("record_type"));
 
-        // Only 0 and 1 are mapped. Any other type leaves tv_pay_method unchanged.
+        // Only 0 and 1 are mapped. Any other type shows no pay method.
         if(recordType == 0){
             holder.tv_pay_method.setText("微信");
         }else if(recordType == 1){
             holder.tv_pay_method.setText("支付宝");
+        }else{
+            holder.tv_pay_method.setText("");
         }
 
         holder.tv_recharge_des.setText(rechargeRecord.get("record_remark"));

@@ -158,7 +158,7 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
                     switch (error_code) {
                         case 1000:
                             JSONArray data = jsonObject.getJSONArray("data");
-                            if (!isHistory) records.clear();
+                            if (!isHistory) { records.clear(); startIndex = 0; }
                             for (int i = 0; i < data.length(); i++) {
                                 Map<String, String> map = new HashMap<>();
                                 JSONObject record = data.getJSONObject(i);

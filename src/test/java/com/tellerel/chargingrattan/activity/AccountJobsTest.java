@@ -96,6 +96,12 @@ public class AccountJobsTest extends AppTestBase {
         assertMain(waitForStarted(login));
         assertEquals("QQ用户" + openid.substring(openid.length() - 4), stored("other_name"));
         assertEquals("1", stored("sex"));
+        // after logout the QQ session is still valid: a tap logs in again without a new authorisation
+        SharedPreferencesUtil.clearUserInfo(app());
+        login = launch(LoginActivity.class);
+        click(login, R.id.iv_qq);
+        assertMain(waitForStarted(login));
+        assertEquals("QQ用户" + openid.substring(openid.length() - 4), stored("other_name"));
     }
 
     private static Activity weChatReturns(BaseResp resp) throws Exception {
@@ -112,11 +118,12 @@ public class AccountJobsTest extends AppTestBase {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
         assertTrue(weChatReturns(resp).isFinishing());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "c" + newPhone();
         assertTrue(weChatReturns(resp).isFinishing());
         assertMain(waitForStarted(login));
+        // the code stays inside the app: nothing goes out as a system-wide broadcast
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         assertEquals("微信用户" + resp.code, stored("other_name"));
         assertFalse(stored("token").isEmpty());
     }

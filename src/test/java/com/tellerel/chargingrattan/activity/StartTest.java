@@ -2,6 +2,7 @@ package com.tellerel.chargingrattan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -36,6 +37,7 @@ public class StartTest extends AppTestBase {
         SharedPreferencesUtil.setUserLoginInfo(app(), new JSONObject().put("token", "t1"));
         LoginActivity login = launch(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing()); // back from the main screen leaves the app, not a blank screen
     }
 
     @Test
