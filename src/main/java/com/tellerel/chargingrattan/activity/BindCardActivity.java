@@ -13,6 +13,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.BindedCardAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
@@ -67,7 +68,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                     JSONObject result = new JSONArray(s).getJSONObject(0);
                     int error_code = result.optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             //获取数据
                             JSONArray data = result.getJSONArray("data");
                             for (int i=0; i<data.length(); i++) {
@@ -168,14 +169,14 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                     JSONObject result = new JSONArray(s).getJSONObject(0);
                     int error_code = result.optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             bindedCards.remove(bindedCard);
                             adapter.notifyDataSetChanged();
                             break;
-                        case 2002:
+                        case ErrorCode.CARD_NO_BINDED:
                             showShortToast("实体卡没有被绑定~");
                             break;
-                        case 4001:
+                        case ErrorCode.PARAM_ERROR:
                             showShortToast("参数错误~");
                             break;
                     }
@@ -207,7 +208,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                         JSONObject result = new JSONArray(s).getJSONObject(0);
                         int error_code = result.optInt("err_code");
                         switch (error_code) {
-                            case 1000:
+                            case ErrorCode.SUCCESS:
                                 et_card_number.setText("");
                                 Map<String,String> map = new HashMap<String, String>();
                                 map.put("card_no", params.optString("card_no"));
@@ -215,13 +216,13 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                                 bindedCards.add(map);
                                 adapter.notifyDataSetChanged();
                                 break;
-                            case 2001:
+                            case ErrorCode.CARD_ALREADY_BINDED:
                                 showShortToast("该实体卡已经被绑定过了~");
                                 break;
-                            case 2002:
+                            case ErrorCode.CARD_NO_BINDED:
                                 showShortToast("实体卡没有被绑定~");
                                 break;
-                            case 4001:
+                            case ErrorCode.PARAM_ERROR:
                                 showShortToast("参数错误~");
                                 break;
                         }

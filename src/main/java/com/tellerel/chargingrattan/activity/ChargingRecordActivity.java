@@ -7,6 +7,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.ChargingRecordAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
@@ -78,7 +79,7 @@ public class ChargingRecordActivity extends BaseActivity implements PullLoadMore
                     JSONObject object = new JSONArray(s).getJSONObject(0);
                     int error_code = object.optInt("err_code");
                     switch (error_code){
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             JSONArray datas = object.getJSONArray("data");
                             if (!isHistory) records.clear();
                             for(int i = 0; i < datas.length(); i++){
@@ -157,22 +158,22 @@ public class ChargingRecordActivity extends BaseActivity implements PullLoadMore
                     JSONObject object = new JSONArray(s).getJSONObject(0);
                     int error_code = object.optInt("err_code");
                     switch (error_code){
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             showShortToast("解除成功，请取车~");
                             startIndex = 0;
                             endIndex = 10;
                             finish();
                             break;
-                        case 5001:
+                        case ErrorCode.ACCOUNT_NOT_EXIST:
                             showShortToast("账号不存在");
                             break;
-                        case 5002:
+                        case ErrorCode.OUTLET_NOT_EXIST:
                             showShortToast("插座不存在~");
                             break;
-                        case 5003:
+                        case ErrorCode.REPEATER_ERROR:
                             showShortToast("终极数据错误~");
                             break;
-                        case 5007:
+                        case ErrorCode.OUTLET_NOT_CHARGING:
                             showShortToast("插座未在充电~");
                             break;
                     }

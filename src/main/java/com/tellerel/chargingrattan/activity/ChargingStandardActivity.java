@@ -13,6 +13,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -54,7 +55,7 @@ public class ChargingStandardActivity extends BaseActivity {
                     JSONObject object = new JSONArray(s).getJSONObject(0);
                     int error_code = object.optInt("err_code");
                     switch (error_code){
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             getFeeFescSuccess = true;
                             btn_ok.setText("确认充电");
                             String fee_desc = object.getJSONArray("data").getJSONObject(0).optString("fee_desc");
@@ -134,26 +135,26 @@ public class ChargingStandardActivity extends BaseActivity {
                     JSONObject object = new JSONArray(s).getJSONObject(0);
                     int error_code = object.optInt("err_code");
                     switch (error_code){
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             showShortToast("请稍等");
                             Intent intent = new Intent(ChargingStandardActivity.this, MainActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             break;
-                        case 5002:
+                        case ErrorCode.OUTLET_NOT_EXIST:
                             showShortToast("插座不存在~");
                             break;
-                        case 5003:
+                        case ErrorCode.REPEATER_ERROR:
                             showShortToast("中继数据错误~");
                             break;
-                        case 5004:
+                        case ErrorCode.OUTLET_IS_CHARGING:
                             showShortToast("插座正在充电中~");
                             break;
-                        case 5005:
+                        case ErrorCode.BALANCE_NOT_ENOUGH:
                             showShortToast("账号余额不足，请充值~");
                             break;
-                        case 5006:
+                        case ErrorCode.BALANCE_NOT_ENOUGH_FOR_MANY_DEVICE:
                             showShortToast("账户余额不足支持如此多设备同时充电~");
                             break;
                     }

@@ -14,6 +14,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -100,11 +101,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     JSONObject object = new JSONArray(s).getJSONObject(0);
                     int error_code = object.optInt("err_code");
                     switch (error_code){
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             showShortToast("反馈意见已提交,感谢您的反馈~");
                             finish();
                             break;
-                        case 4001:
+                        case ErrorCode.PARAM_ERROR:
                             showShortToast("输入参数错误~");
                             break;
                     }

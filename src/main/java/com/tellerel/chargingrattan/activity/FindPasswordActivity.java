@@ -17,6 +17,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.RegExpUtil;
@@ -202,11 +203,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 					int error_code = new JSONArray(s).getJSONObject(0).optInt(
 							"err_code");
 					switch (error_code) {
-					case 1000:
+					case ErrorCode.SUCCESS:
 						showShortToast("修改成功~");
 						finish();
 						break;
-					case 4001:
+					case ErrorCode.PARAM_ERROR:
 						showShortToast("输入的参数错误~");
 						break;
 
@@ -259,7 +260,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				try {
 					int error_code = new JSONArray(s).getJSONObject(0).optInt(
 							"err_code");
-					if (error_code == 1000) {
+					if (error_code == ErrorCode.SUCCESS) {
 						showShortToast("验证码稍后会发送到您的手机，请注意查收");
 						btn_get_check_code.setText(time + "s");
 						mHandler.sendEmptyMessageDelayed(0, 1000);

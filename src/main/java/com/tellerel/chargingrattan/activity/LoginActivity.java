@@ -21,6 +21,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -240,13 +241,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONObject result = resultArray.getJSONObject(0);
                     int error_code = result.optInt("err_code");
                     switch (error_code) {
-                        case 1000:// 登录成功
+                        case ErrorCode.SUCCESS:// 登录成功
                             JSONObject data = result.getJSONObject("data");
                             SharedPreferencesUtil.setUserLoginInfo(LoginActivity.this, data);
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                             break;
-                        case 4002:// 用户名密码错误
+                        case ErrorCode.LOGIN_FAILED:// 用户名密码错误
                             showShortToast("手机号或者密码错误~");
                             break;
                     }
@@ -356,7 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONObject result = jsonArray.getJSONObject(0);
                     int error_code = result.optInt("err_code");
                     switch (error_code) {
-                        case 1000:// 登录成功
+                        case ErrorCode.SUCCESS:// 登录成功
                             JSONObject data = result.getJSONObject("data");
                             SharedPreferencesUtil.setUserLoginInfo(LoginActivity.this, data);
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -10,6 +10,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.MessageAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
@@ -63,7 +64,7 @@ public class MessageCenterActivity extends BaseActivity implements PullLoadMoreL
                     JSONObject jsonObject = data.getJSONObject(0);
                     int  error_code = jsonObject.optInt("err_code");
                     switch (error_code){
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             JSONArray records = jsonObject.getJSONArray("data");
                             for (int i=0;i<records.length();i++){
                                 JSONObject record = records.getJSONObject(i);

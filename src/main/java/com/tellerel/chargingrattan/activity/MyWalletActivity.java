@@ -11,6 +11,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
@@ -58,7 +59,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = data.getJSONObject(0);
                     int error_code = jsonObject.optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             String balance = jsonObject.getJSONObject("data").optString("account_amount");
                             Double d = Double.parseDouble(balance);
                             DecimalFormat format=new DecimalFormat("0.0");

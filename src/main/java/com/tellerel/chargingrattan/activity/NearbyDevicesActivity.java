@@ -15,6 +15,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.NearbyDeviceQueryAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
@@ -123,7 +124,7 @@ public class NearbyDevicesActivity extends BaseActivity implements XListView.IXL
                     int error_code = jsonObject.optInt("err_code");
 
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             if(startIndex == 0&&endIndex==10){
                                 communities.clear();
                                 SharedPreferencesUtil.setDeviceLastRefreshTime(NearbyDevicesActivity.this);

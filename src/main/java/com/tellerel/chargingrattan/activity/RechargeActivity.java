@@ -28,6 +28,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.RechargeHistoryAdapter;
 import com.tellerel.chargingrattan.bean.PayResult;
@@ -308,7 +309,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					int error_code = innerResultJson.optInt("err_code");
 
 					switch (error_code) {
-					case 1000:
+					case ErrorCode.SUCCESS:
 
 						if(!msgApi.isWXAppInstalled())
 						{
@@ -420,7 +421,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					int error_code = innerResultJson.optInt("err_code");
 
 					switch (error_code) {
-					case 1000:
+					case ErrorCode.SUCCESS:
 
 						final String payInfo = innerResultJson.optString("data");
 						

@@ -10,6 +10,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.RechargeRecordAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
@@ -114,7 +115,7 @@ public class RechargeRecordActivity extends BaseActivity implements PullLoadMore
 					int error_code = innerResultJson.optInt("err_code");
 
 					switch (error_code) {
-					case 1000:
+					case ErrorCode.SUCCESS:
 
 						JSONArray dataJson = innerResultJson.getJSONArray("data");
 

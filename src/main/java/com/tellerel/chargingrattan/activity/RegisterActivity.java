@@ -17,6 +17,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.RegExpUtil;
@@ -160,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONArray jsonArray = new JSONArray(s);
                     int error_code = jsonArray.getJSONObject(0).optInt("err_code");
-                    if (error_code == 1000) {
+                    if (error_code == ErrorCode.SUCCESS) {
                         showShortToast("验证码稍后会发送到您的手机，请注意查收");
                         btn_get_check_code.setText(time + "s");
                         mHandler.sendEmptyMessageDelayed(0, 1000);
@@ -205,14 +206,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     JSONArray jsonArray = new JSONArray(s);
                     int error_code = jsonArray.getJSONObject(0).optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             showShortToast("注册成功，请登录");
                             finish();
                             break;
-                        case 4001:
+                        case ErrorCode.PARAM_ERROR:
                             showShortToast("输入数据有误~");
                             break;
-                        case 4003:
+                        case ErrorCode.USER_ALREADY_EXIST:
                             showShortToast("账号已存在~");
                             break;
                     }

@@ -11,6 +11,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
 import com.tellerel.chargingrattan.tools.RegExpUtil;
@@ -129,11 +130,11 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
                     JSONArray jsonArray = new JSONArray(s);
                     int error_code = jsonArray.getJSONObject(0).optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             showShortToast("修改成功~");
                             finish();
                             break;
-                        case 4001:
+                        case ErrorCode.PARAM_ERROR:
                             showShortToast("输入的参数错误~");
                             break;
                     }

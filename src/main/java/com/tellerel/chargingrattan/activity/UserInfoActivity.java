@@ -20,6 +20,7 @@ import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.tools.AnimationUtil;
 import com.tellerel.chargingrattan.tools.ImageLoaderOptionsUtils;
@@ -130,7 +131,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     int error_code = jsonObject.optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             JSONObject data = jsonObject.getJSONObject("data");
                             SharedPreferencesUtil.setUserLoginInfo(UserInfoActivity.this, data);
                             initUserData();
@@ -141,7 +142,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             et_nickname.setVisibility(View.GONE);
                             tog_gender.setVisibility(View.GONE);
                             break;
-                        case 4001:
+                        case ErrorCode.PARAM_ERROR:
                             showShortToast("参数错误~");
                             break;
                     }
@@ -196,12 +197,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     int error_code = jsonObject.optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             showShortToast("保存成功！");
                             tv_right_title.setText("修改");
                             getUserInfo();
                             break;
-                        case 4001:
+                        case ErrorCode.PARAM_ERROR:
                             showShortToast("参数错误~");
                             break;
                     }
@@ -322,7 +323,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         JSONArray jsonArray = new JSONArray(t);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         int error_code = jsonObject.getInt("err_code");
-                        if (error_code == 1000) {
+                        if (error_code == ErrorCode.SUCCESS) {
                             String user_image = jsonObject.getString("image_name");
                             SharedPreferencesUtil.setUserHeadImage(UserInfoActivity.this, user_image);
                             ImageLoader.getInstance().displayImage(user_image, civ_header,

@@ -14,6 +14,7 @@ import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.tellerel.chargingrattan.R;
+import com.tellerel.chargingrattan.global.ErrorCode;
 import com.tellerel.chargingrattan.global.Url;
 import com.tellerel.chargingrattan.adapter.ChargingRecordAdapter;
 import com.tellerel.chargingrattan.tools.LiteHttpRestfulWebService;
@@ -83,22 +84,22 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     int error_code = jsonObject.optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             showShortToast("请稍等");
                             startIndex = 0;
                             endIndex = 10;
                             getActivity().finish();
                             break;
-                        case 5002:
+                        case ErrorCode.OUTLET_NOT_EXIST:
                             showShortToast("插座不存在~");
                             break;
-                        case 5001:
+                        case ErrorCode.ACCOUNT_NOT_EXIST:
                             showShortToast("账号不存在");
                             break;
-                        case 5007:
+                        case ErrorCode.OUTLET_NOT_CHARGING:
                             showShortToast("插座未在充电~");
                             break;
-                        case 5003:
+                        case ErrorCode.REPEATER_ERROR:
                             showShortToast("终极数据错误~");
                             break;
                     }
@@ -156,7 +157,7 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     int error_code = jsonObject.optInt("err_code");
                     switch (error_code) {
-                        case 1000:
+                        case ErrorCode.SUCCESS:
                             JSONArray data = jsonObject.getJSONArray("data");
                             if (!isHistory) { records.clear(); startIndex = 0; }
                             for (int i = 0; i < data.length(); i++) {
