@@ -75,7 +75,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             //透明状态栏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            View systemStatusBar = (View)findViewById(R.id.SysStatusBar) ;
+            View systemStatusBar = findViewById(R.id.SysStatusBar);
             ViewGroup.LayoutParams params = systemStatusBar.getLayoutParams();
             params.height = getStatusHeight(this);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         //判断用户是否登陆
-        String token = (String) SharedPreferencesUtil.getUserLoginInfo(LoginActivity.this).get("token");
+        String token = SharedPreferencesUtil.getUserLoginInfo(LoginActivity.this).get("token");
         if (TextUtils.isEmpty(token)) {
             //注册第三方登陆
             msgApi = WXAPIFactory.createWXAPI(getApplicationContext(), WX_APPID, false);
@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.tv_register://注册
-                Intent registerIntent;
-                registerIntent = new Intent(LoginActivity.this, RegisterActivity.class);
+                Intent registerIntent = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(registerIntent);
                 break;
             case R.id.tv_find_pwd://忘记密码
@@ -338,8 +337,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        String url2 = WX_API + "/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
-        LiteHttpRestfulWebService.CallWebService(LoginActivity.this, HttpMethods.Get, url2, null, null, listener);
+        String url = WX_API + "/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        LiteHttpRestfulWebService.CallWebService(LoginActivity.this, HttpMethods.Get, url, null, null, listener);
     }
 
     /**

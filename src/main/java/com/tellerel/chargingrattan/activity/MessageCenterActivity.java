@@ -109,7 +109,7 @@ public class MessageCenterActivity extends BaseActivity implements PullLoadMoreL
                 .replace("start",String.valueOf(startIndex))
                 .replace("end",String.valueOf(endIndex));
         Map<String, String> header = new HashMap<>();
-        header.put("Authorization", " Token "+ (String) SharedPreferencesUtil.getUserLoginInfo(MessageCenterActivity.this).get("token"));
+        header.put("Authorization", " Token "+ SharedPreferencesUtil.getUserLoginInfo(MessageCenterActivity.this).get("token"));
         LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Get, url, header, null, listener);
     }
 

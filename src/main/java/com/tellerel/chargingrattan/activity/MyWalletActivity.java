@@ -82,7 +82,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             }
         };
         Map<String, String> header = new HashMap<>();
-        header.put("Authorization", " Token " + (String) SharedPreferencesUtil.getUserLoginInfo(MyWalletActivity.this).get("token"));
+        header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(MyWalletActivity.this).get("token"));
         LiteHttpRestfulWebService.CallWebService(this, HttpMethods.Get, Url.GET_USER_BALANCE, header, null, listener);
 
     }

@@ -165,7 +165,7 @@ public class NearbyDevicesActivity extends BaseActivity implements XListView.IXL
                 .replace("start", String.valueOf(startIndex))
                 .replace("end", String.valueOf(endIndex));
         Map<String, String> header = new HashMap<>();
-        header.put("Authorization", " Token " + (String) SharedPreferencesUtil.getUserLoginInfo(NearbyDevicesActivity.this).get("token"));
+        header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(NearbyDevicesActivity.this).get("token"));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("search_data",searchKey);

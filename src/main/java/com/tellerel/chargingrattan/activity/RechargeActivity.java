@@ -249,7 +249,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_recharge:// 充值
-			et_card_number.getText().toString().trim();
 			if (TextUtils.isEmpty(rechargeMoney)) {
 				showShortToast("请选择充值金额");
 				return;

@@ -271,19 +271,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mCropParams.refreshUri();
         mCropParams.enable = true;
         mCropParams.compress = false;
-        Intent intent = new Intent();
-        intent = CropHelper.buildCameraIntent(mCropParams);
-        startActivityForResult(intent, 128);
+        Intent intent = CropHelper.buildCameraIntent(mCropParams);
+        startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
     }
 
     @Override
     public void pickPhotoClick() {
         mCropParams.refreshUri();
-        Intent intent = new Intent();
         mCropParams.enable = true;
         mCropParams.compress = false;
-        intent = CropHelper.buildGalleryIntent(mCropParams);
-        startActivityForResult(intent, 127);
+        Intent intent = CropHelper.buildGalleryIntent(mCropParams);
+        startActivityForResult(intent, CropHelper.REQUEST_CROP);
     }
 
     @Override

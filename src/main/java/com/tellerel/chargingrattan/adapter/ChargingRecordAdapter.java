@@ -177,7 +177,7 @@ public class ChargingRecordAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(unbindButtonClickListener != null) {
-                    final String outletNo = (String) record.get("outlet_no");
+                    final String outletNo = record.get("outlet_no");
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("提示");
                     builder.setMessage("您确认结束本次充电吗？");

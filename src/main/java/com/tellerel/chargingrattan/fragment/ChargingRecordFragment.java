@@ -119,7 +119,7 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
         String url = Url.UNBING_CHARGING;
         url = url.replace("outletNo", outletNo);
         Map<String, String> header = new HashMap<>();
-        header.put("Authorization", " Token " + (String) SharedPreferencesUtil.getUserLoginInfo(getActivity()).get("token"));
+        header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(getActivity()).get("token"));
         LiteHttpRestfulWebService.CallWebService(getActivity(), HttpMethods.Post, url, header,
                 null, listener);
     }
@@ -212,7 +212,7 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
             url = Url.IS_CHARGING_RECORD;
         }
         Map<String, String> header = new HashMap<>();
-        header.put("Authorization", " Token " + (String) SharedPreferencesUtil.getUserLoginInfo(getActivity()).get("token"));
+        header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(getActivity()).get("token"));
         LiteHttpRestfulWebService.CallWebService(getActivity(),
                 HttpMethods.Get, url, header, null, listener);
     }
