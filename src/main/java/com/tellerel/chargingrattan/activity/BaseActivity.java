@@ -210,21 +210,21 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
     /**
      * 获取状态栏高度
-     * @param contex
+     * @param activity
      * @return
      */
-    public int getStatusHeight(Activity contex){
+    public int getStatusHeight(Activity activity){
         int statusHeight = 0;
         Rect localRect = new Rect();
-        contex.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
         statusHeight = localRect.top;
         if (0 == statusHeight){
             Class<?> localClass;
             try {
                 localClass = Class.forName("com.android.internal.R$dimen");
                 Object localObject = localClass.newInstance();
-                int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-                statusHeight = contex.getResources().getDimensionPixelSize(i5);
+                int statusBarHeightId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+                statusHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -190,7 +190,7 @@ public class ChargingRecordActivity extends BaseActivity implements PullLoadMore
             }
         };
 
-        String url = Url.UNBING_CHARGING
+        String url = Url.UNBIND_CHARGING
                 .replace("outletNo",outletNo);
         Map<String,String> header = new HashMap<String, String>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(this).get("token"));

@@ -29,7 +29,7 @@ public class ChargingStandardActivity extends BaseActivity {
     private Button btn_ok;
     private String QR_code;
     private TextView tv_fee_desc;
-    private boolean getFeeFescSuccess = false;
+    private boolean getFeeDescSuccess = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ChargingStandardActivity extends BaseActivity {
                     int error_code = object.optInt("err_code");
                     switch (error_code){
                         case ErrorCode.SUCCESS:
-                            getFeeFescSuccess = true;
+                            getFeeDescSuccess = true;
                             btn_ok.setText("确认充电");
                             String fee_desc = object.getJSONArray("data").getJSONObject(0).optString("fee_desc");
                             tv_fee_desc.setText(fee_desc);
@@ -70,7 +70,7 @@ public class ChargingStandardActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, Response<String> response) {
                 dismissLoadingDialog();
-                getFeeFescSuccess = false;
+                getFeeDescSuccess = false;
                 btn_ok.setText("获取收费规则");
                 super.onFailure(e, response);
                 mHttpExceptionHandler.handleException(e);
@@ -100,7 +100,7 @@ public class ChargingStandardActivity extends BaseActivity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getFeeFescSuccess){
+                if(getFeeDescSuccess){
                     AlertDialog.Builder builder = new AlertDialog.Builder(ChargingStandardActivity.this);
                     builder.setTitle("提示");
                     builder.setMessage("您确认本次充电吗？");

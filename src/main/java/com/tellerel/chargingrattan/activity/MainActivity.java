@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             try {
                 localClass = Class.forName("com.android.internal.R$dimen");
                 Object localObject = localClass.newInstance();
-                int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-                statusHeight = activity.getResources().getDimensionPixelSize(i5);
+                int statusBarHeightId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+                statusHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -67,7 +67,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	private CheckBox cb_wechat_wallet;
 
-	private TextView tv_totle;
+	private TextView tv_total;
 
 	private Button btn_recharge;
 
@@ -142,7 +142,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		cb_alipay = (CheckBox) findViewById(R.id.cb_alipay);
 		rl_wechat_wallet = (RelativeLayout) findViewById(R.id.rl_wechat_wallet);
 		cb_wechat_wallet = (CheckBox) findViewById(R.id.cb_wechat_wallet);
-		tv_totle = (TextView) findViewById(R.id.tv_total);
+		tv_total = (TextView) findViewById(R.id.tv_total);
 		btn_recharge = (Button) findViewById(R.id.btn_recharge);
 		cb_history = (CheckBox) findViewById(R.id.cb_history);
 		rl_card_number = (RelativeLayout) findViewById(R.id.rl_card_number);
@@ -163,11 +163,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				switch (checkedId) {
 				case R.id.rb_50:
 					rechargeMoney = "50";
-					tv_totle.setText("￥" + rechargeMoney);
+					tv_total.setText("￥" + rechargeMoney);
 					break;
 				case R.id.rb_100:
 					rechargeMoney = "100";
-					tv_totle.setText("￥" + rechargeMoney);
+					tv_total.setText("￥" + rechargeMoney);
 					break;
 				default:
 					break;
@@ -334,9 +334,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 							req.timeStamp		= data.optString("timestamp");
 							req.sign			= data.optString("sign");
 
-	 						boolean a = msgApi.sendReq(req);
+	 						boolean sent = msgApi.sendReq(req);
 	 						
-	 						System.out.println(a);
+	 						System.out.println(sent);
 							
 							// 非余额充值需要记录卡信息
 							if (!isAccountRecharge) {

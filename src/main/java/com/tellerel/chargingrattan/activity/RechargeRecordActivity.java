@@ -173,7 +173,7 @@ public class RechargeRecordActivity extends BaseActivity implements PullLoadMore
 				mHttpExceptionHandler.handleException(e);
 			}
 		};
-		String url = Url.ACCOUNT_RERECORD
+		String url = Url.ACCOUNT_RECORD
 				.replace("start", String.valueOf(startIndex)).replace("end", String.valueOf(endIndex));
 
 		Map<String, String> header = new HashMap<String, String>();

@@ -10,7 +10,7 @@ import com.tellerel.chargingrattan.tools.SharedPreferencesUtil;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private Button btn_feekback, btn_version_check, btn_logout, btn_help, btn_about_us;
+    private Button btn_feedback, btn_version_check, btn_logout, btn_help, btn_about_us;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        btn_feekback = (Button) findViewById(R.id.btn_feedback);
+        btn_feedback = (Button) findViewById(R.id.btn_feedback);
         btn_version_check = (Button) findViewById(R.id.btn_version_check);
         btn_logout = (Button) findViewById(R.id.btn_logout);
         btn_help = (Button) findViewById(R.id.btn_help);
@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initListener() {
-        btn_feekback.setOnClickListener(this);
+        btn_feedback.setOnClickListener(this);
         btn_version_check.setOnClickListener(this);
         btn_logout.setOnClickListener(this);
         btn_help.setOnClickListener(this);

@@ -19,7 +19,7 @@ import com.tellerel.chargingrattan.widget.CustomProgressDialog;
 public class BaseFragment extends Fragment {
     protected HttpExceptionHandler mHttpExceptionHandler = new HttpExceptionHandler() {
         @Override
-        protected void onClientException(HttpClientException e, ClientException e1) {
+        protected void onClientException(HttpClientException e, ClientException clientException) {
             showShortToast(getString(R.string.client_error));
             switch (e.getExceptionType()) {
                 default:
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
         }
 
         @Override
-        protected void onNetException(HttpNetException e, NetException e1) {
+        protected void onNetException(HttpNetException e, NetException netException) {
             showShortToast(getString(R.string.check_network_connection));
             switch (e.getExceptionType()) {
                 default:
@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
         }
 
         @Override
-        protected void onServerException(HttpServerException e, ServerException e1, HttpStatus httpStatus) {
+        protected void onServerException(HttpServerException e, ServerException serverException, HttpStatus httpStatus) {
             showShortToast(getString(R.string.server_error));
             switch (e.getExceptionType()) {
                 default:

@@ -116,7 +116,7 @@ public class ChargingRecordFragment extends BaseFragment implements ChargingReco
                 mHttpExceptionHandler.handleException(e);
             }
         };
-        String url = Url.UNBING_CHARGING;
+        String url = Url.UNBIND_CHARGING;
         url = url.replace("outletNo", outletNo);
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", " Token " + SharedPreferencesUtil.getUserLoginInfo(getActivity()).get("token"));

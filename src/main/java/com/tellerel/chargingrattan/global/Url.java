@@ -59,12 +59,12 @@ public interface Url {
     /**
      *  帐户充值记录
      */
-    String ACCOUNT_RERECORD = BASE_URL + "/account_record/start/end/";
+    String ACCOUNT_RECORD = BASE_URL + "/account_record/start/end/";
 
     /**
      *   取消充电
      */
-    String UNBING_CHARGING = BASE_URL + "/cancel_charging/outletNo/";
+    String UNBIND_CHARGING = BASE_URL + "/cancel_charging/outletNo/";
 
     /**
      *   周围充电站信息

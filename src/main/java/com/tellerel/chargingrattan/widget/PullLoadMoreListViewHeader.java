@@ -61,10 +61,6 @@ public class PullLoadMoreListViewHeader extends LinearLayout {
   
         switch (state) {  
         case STATE_NORMAL:
-            if (mState == STATE_READY) {  
-            }  
-            if (mState == STATE_REFRESHING) {  
-            }  
             mHintTextView.setVisibility(View.VISIBLE);  
             mHintTextView.setText("显示更多记录");  
             break;  
