@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Issue 7: logins, register, passwords, phone number, profile, avatar, logout. */
+/** Account jobs: logins, register, passwords, phone number, profile, avatar, logout. */
 public class AccountJobsTest extends AppTestBase {
 
     private static final String SENT = "验证码稍后会发送到您的手机，请注意查收";

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the main screen, messages, push, settings, feedback, help, the static pages and swipe back. */
+/** Main screen jobs: the main screen, messages, push, settings, feedback, help, the static pages and swipe back. */
 public class MainScreenJobsTest extends AppTestBase {
 
     @Test
